@@ -1,7 +1,7 @@
 package org.talend.datascience.mllib.pmml.exports
 
 import org.apache.spark.mllib.classification.talend.NaiveBayesRegularRecordsModel
-import org.dmg.pmml._
+import org.dmg.pmml.{Array => _, _}
 import org.talend.datascience.types.{Categorical, Continuous}
 
 private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsModel, description: String)
