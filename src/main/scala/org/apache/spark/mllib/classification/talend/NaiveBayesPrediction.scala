@@ -70,7 +70,7 @@ class NaiveBayesPrediction(private var lambda: Double) extends NaiveBayes {
         }
         i += 1
     }
-    nbModel  = new NaiveBayesPredictModel(Array[Double](), labels, pi, theta)
+    nbModel  = new NaiveBayesPredictModel(Array.tabulate(numLabels)(_.toDouble), labels, pi, theta)
     
   }
   
