@@ -168,7 +168,7 @@ private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsMo
       new DiscretizeBin("0",
         new Interval(
           Interval.Closure.OPEN_OPEN)
-          .setLeftMargin(featureDict(0).toDouble)
+          .setRightMargin(featureDict(0).toDouble)
       ))
 
     // Boundaries ["1","5","9"] yield bins "1" [1,5) and "2" [5,9), between bin "0" and bin "3"; n
