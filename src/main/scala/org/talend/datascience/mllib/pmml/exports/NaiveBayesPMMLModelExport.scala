@@ -53,7 +53,8 @@ private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsMo
               OpType.CONTINUOUS,
               DataType.DOUBLE)
             )
-            bayesInput.setDerivedField(
+            // A column with no boundaries is ignored, like a categorical column with no values.
+            if (field._3.nonEmpty) bayesInput.setDerivedField(
               new DerivedField(
                 OpType.CATEGORICAL,
                 DataType.STRING
@@ -62,7 +63,7 @@ private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsMo
                   new Discretize(FieldName.create(field._1))
                     .addDiscretizeBins(toDiscretizeBin(field._3): _*)))
             // one pair count per discretize bin, including both open-ended bins
-            for (idBin <- 0 to field._3.size) {
+            for (idBin <- 0 to field._3.size if field._3.nonEmpty) {
               listPairCountsVals =
                 listPairCountsVals ::: List(
                   new PairCounts(idBin.toString,

@@ -7,7 +7,7 @@ import org.dmg.pmml.{Discretize, FieldUsageType, NaiveBayesModel}
 import org.junit.Assert.{assertEquals, assertNull}
 import org.junit.Test
 import org.talend.datascience.Fixture
-import org.talend.datascience.types.{Categorical, DataMiningType}
+import org.talend.datascience.types.{Categorical, Continuous, DataMiningType}
 
 class NaiveBayesPMMLModelExportTest {
 
@@ -45,6 +45,16 @@ class NaiveBayesPMMLModelExportTest {
     val pmml = PMMLModelExportFactory.createPMMLModelExport(
       new NaiveBayesRegularRecordsModel(Fixture.dictionary, Array()), "empty").pmml
     assertEquals(("empty", 0), (pmml.getHeader.getDescription, pmml.getModels.size))
+  }
+
+  @Test def exportSkipsIgnoredContinuousColumn(): Unit = {
+    val dictionary: Array[(String, DataMiningType, Array[String])] = Array(("x", new Continuous, Array()),
+      ("c", new Categorical, Array("a", "b")), ("label", new Categorical, Array("yes")))
+    val pmml = PMMLModelExportFactory.createPMMLModelExport(
+      new NaiveBayesRegularRecordsModel(dictionary, Array(("yes", 1L, Array(List(), List(1.0, 0.0))))), "").pmml
+    val inputs = pmml.getModels.get(0).asInstanceOf[NaiveBayesModel].getBayesInputs.getBayesInputs.asScala
+    assertEquals(Seq(0, 2), inputs.map(_.getPairCounts.size))
+    assertEquals(Seq(1.0, 0.0), inputs(1).getPairCounts.asScala.map(_.getTargetValueCounts.getTargetValueCounts.get(0).getCount))
   }
 
   @Test(expected = classOf[IllegalArgumentException])
