@@ -57,13 +57,13 @@ class NaiveBayesPrediction(private var lambda: Double) extends NaiveBayes {
         var j = 0
         while (j < numFeatures) {
           
-          val currFeildVector: List[Double] = sumTermFreqs(featureIndexMap(j)._1)
+          val currFieldVector: List[Double] = sumTermFreqs(featureIndexMap(j)._1)
           // Smoothing is done within each field rather than over all features. For field [2,0,1]
           // with lambda 1, the denominator is log(3+3) and the first entry gets log(3)-log(6).
           val thetaLogDenom = {
-            math.log(brzSum(currFeildVector) + ( currFeildVector.size) * lambda)}
+            math.log(brzSum(currFieldVector) + ( currFieldVector.size) * lambda)}
             
-          val currFreq = currFeildVector(featureIndexMap(j)._2)
+          val currFreq = currFieldVector(featureIndexMap(j)._2)
           theta(i)(j) = math.log(currFreq + lambda) - thetaLogDenom
           
           j += 1

@@ -50,10 +50,10 @@ class NaiveBayesRegularRecords private(
     // count key frequency
     val keyFreq = m.countByKey()
 
-    val minKeyFerq = 0
+    val minKeyFreq = 0
     // countByKey returns only keys that occur, so each count is at least 1. With a threshold of 0
     // this set stays empty. A higher threshold would reject labels seen that many times or fewer.
-    val rareLabelSet = keyFreq.filter(_._2 <= minKeyFerq).keySet
+    val rareLabelSet = keyFreq.filter(_._2 <= minKeyFreq).keySet
 
     // These are labels listed in the dictionary that no training row carries. Labels found in the
     // data but not in the dictionary are not checked.
