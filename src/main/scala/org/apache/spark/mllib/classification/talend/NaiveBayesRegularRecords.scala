@@ -22,7 +22,6 @@ class NaiveBayesRegularRecords private(
     val dfRowsIn: DataFrame = new SQLContext(rowRDDIn.sparkContext).createDataFrame(rowRDDIn, schema)
 
     //Step 1 drop columns
-    val featuresDictNames = dictionary.init.map(_._1)
     // The last dictionary entry is the label column. Every earlier entry is a feature.
     val labelDictName = dictionary.last._1
 
