@@ -74,7 +74,7 @@ private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsMo
             }
           }
           case _: Categorical => {
-            val values = field._3.map(x => new Value(x.toString))
+            val values = field._3.map(x => new Value(x))
             dataDictionary.addDataFields(new DataField(
               FieldName.create(field._1),
               OpType.CATEGORICAL,
@@ -101,7 +101,7 @@ private[mllib] class NaiveBayesPMMLModelExport(model: NaiveBayesRegularRecordsMo
       }
 
       val target = model.dictionary.last
-      val values = target._3.map(x => new Value(x.toString))
+      val values = target._3.map(x => new Value(x))
 
       dataDictionary.addDataFields(new DataField(FieldName.create(target._1), OpType.CATEGORICAL, DataType.STRING)
         .addValues(values: _*))
